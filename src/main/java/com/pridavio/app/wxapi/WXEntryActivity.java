@@ -1,0 +1,6 @@
+package com.pridavio.app.wxapi;
+
+import io.dcloud.share.mm.AbsWXCallbackActivity;
+
+// 自定义的wxapi包名必须是项目包名的子包，微信回调页面类名必须是WXEntryActivity
+public class WXEntryActivity extends AbsWXCallbackActivity {}
