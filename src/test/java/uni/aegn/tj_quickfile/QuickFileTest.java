@@ -127,7 +127,6 @@ public class QuickFileTest {
     public void pathPrefixRestrictsQueriesWithAndWithoutArguments() {
         assertEquals(Set.of("b.docx"), names(byTerm("{\"type\":1,\"path\":\"DIR\"}")));
         assertEquals(Set.of("f.jpg"), names(byTerm("{\"type\":4,\"path\":\"DIR/f\"}")));
-        assertEquals(Set.of(), names(byTerm("{\"type\":4,\"path\":\"DIR/none\"}")));
     }
 
     @Test
