@@ -40,8 +40,8 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
 
 
     /**
-     * A row is kept only if its path ends with one of these suffixes, whichever query found it.
-     * The match is case-sensitive, so "a.PDF" is dropped.
+     * A row is kept only if its path ends with one of these suffixes; type 5 checks its own suffix
+     * instead. The match is case-sensitive, so "a.PDF" is dropped.
      */
     String[] selectionArgs = {".doc", ".docx", ".xls", ".xlsx", ".pdf", ".txt", ".rar", ".zip", ".pps", ".ppt", ".pptx", ".html", ".mp3", ".mp4", ".apk", ".png", ".jpg", ".jpeg", ".bmp", ".gif", ".webp", ".psd", ".svg", ".tiff"};
 
@@ -165,8 +165,8 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
         } else if (type == 5) {
             // 自定义类型
             selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE ?)";
-            // Suffix match: arg ".csv" becomes "%.csv". Hits must still end with a suffix from
-            // selectionArgs to survive getDocumentFromCursor.
+            // Suffix match: arg ".csv" becomes "%.csv". Hits must end with arg itself to survive
+            // getDocumentFromCursor.
             selectArg = new String[]{"%" + term.getArg()};
         } else {
             selectArg = null;
@@ -189,7 +189,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
         // A null cursor leaves results empty instead of failing.
         Cursor cursor = context.getContentResolver().query(externalUri, projection, selection, selectArg, sort);
         if (cursor != null) {
-            results = getDocumentFromCursor(cursor);
+            results = getDocumentFromCursor(cursor, type == 5 ? new String[]{term.getArg()} : selectionArgs);
             cursor.close();
         }
         return results;
@@ -209,7 +209,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
     /**
      * 游标转成对象
      */
-    private ArrayList<Document> getDocumentFromCursor(Cursor cursor) {
+    private ArrayList<Document> getDocumentFromCursor(Cursor cursor, String[] suffixes) {
         ArrayList<Document> documents = new ArrayList<>();
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
@@ -217,7 +217,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
             // Rows without a path, or whose suffix is not listed, are skipped before a Document is
             // built.
-            if (path == null || contains(selectionArgs, path) == false) {
+            if (path == null || contains(suffixes, path) == false) {
                 continue;
             }
             Document document = new Document(id, title, path);

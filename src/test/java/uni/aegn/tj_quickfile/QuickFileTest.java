@@ -114,12 +114,11 @@ public class QuickFileTest {
 
     @Test
     public void quickByTermFindsTheCustomSuffix() {
-        assertEquals(Set.of("c.txt"), names(byTerm("{\"type\":5,\"arg\":\".txt\"}")));
+        assertEquals(Set.of("h.csv"), names(byTerm("{\"type\":5,\"arg\":\".csv\"}")));
     }
 
     @Test
-    public void unlistedSuffixesAreDroppedWhateverTheQuery() {
-        assertEquals(Set.of(), names(byTerm("{\"type\":5,\"arg\":\".csv\"}")));
+    public void unknownTypesDropUnlistedSuffixes() {
         assertEquals(names(call(quickFile::quickAllFile)), names(byTerm("{\"type\":9}")));
     }
 
