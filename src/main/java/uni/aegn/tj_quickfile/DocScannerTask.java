@@ -221,12 +221,12 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
                 continue;
             }
             Document document = new Document(id, title, path);
-            String mineType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
+            String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
             // A missing MIME type is stored as "" so the field is never null.
-            if (mineType == null || TextUtils.isEmpty(mineType)) {
-                mineType = "";
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = "";
             }
-            document.setMimeType(mineType);
+            document.setMimeType(mimeType);
             document.setSize(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)));
             document.setAddTime(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)));
             // Duplicates are checked only within this query's list, using Document.equals. Two
