@@ -43,7 +43,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
      * A row is kept only if its path ends with one of these suffixes; type 5 checks its own suffix
      * instead. The match is case-sensitive, so "a.PDF" is dropped.
      */
-    String[] selectionArgs = {".doc", ".docx", ".xls", ".xlsx", ".pdf", ".txt", ".rar", ".zip", ".pps", ".ppt", ".pptx", ".html", ".mp3", ".mp4", ".apk", ".png", ".jpg", ".jpeg", ".bmp", ".gif", ".webp", ".psd", ".svg", ".tiff"};
+    String[] suffixes = {".doc", ".docx", ".xls", ".xlsx", ".pdf", ".txt", ".rar", ".zip", ".pps", ".ppt", ".pptx", ".html", ".mp3", ".mp4", ".apk", ".png", ".jpg", ".jpeg", ".bmp", ".gif", ".webp", ".psd", ".svg", ".tiff"};
 
 
     private Context context = null;
@@ -189,7 +189,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
         // A null cursor leaves results empty instead of failing.
         Cursor cursor = context.getContentResolver().query(externalUri, projection, selection, selectArg, sort);
         if (cursor != null) {
-            results = getDocumentFromCursor(cursor, type == 5 ? new String[]{term.getArg()} : selectionArgs);
+            results = getDocumentFromCursor(cursor, type == 5 ? new String[]{term.getArg()} : suffixes);
             cursor.close();
         }
         return results;
