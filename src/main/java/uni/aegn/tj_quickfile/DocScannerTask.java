@@ -243,14 +243,14 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
      * not be null; the caller checks this first.
      */
     boolean contains(String[] suffixes, String value) {
-        boolean b = false;
+        boolean found = false;
         for (String suffix : suffixes
         ) {
-            if (b = value.endsWith(suffix)) {
+            if (found = value.endsWith(suffix)) {
                 break;
             }
         }
-        return b;
+        return found;
     }
 
 }
