@@ -58,7 +58,7 @@ public class QuickFile extends UniModule {
         mWXSDKInstance.getContext().sendBroadcast(intent);
     }
 
-    private void quickTermFile(Term term, FileResultCallback documentFileResultCallback) {
+    private void quickTermFile(Term term, FileResultCallback<Document> documentFileResultCallback) {
         new DocScannerTask(mWXSDKInstance.getContext(), documentFileResultCallback).execute(term);
     }
 
