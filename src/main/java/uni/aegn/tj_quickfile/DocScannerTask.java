@@ -217,7 +217,7 @@ public class DocScannerTask extends AsyncTask<Term, Void, List<Document>> {
             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
             // Rows without a path, or whose suffix is not listed, are skipped before a Document is
             // built.
-            if (path == null || contains(suffixes, path) == false) {
+            if (path == null || !contains(suffixes, path)) {
                 continue;
             }
             Document document = new Document(id, title, path);
