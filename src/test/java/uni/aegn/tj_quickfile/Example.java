@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: plays the uni-app host under Robolectric. It creates QuickFile with its SDK instance,
- * indexes the folder given on the command line, calls each job, prints the JSON that each callback
+ * indexes the folder given on the command line, calls each method, prints the JSON that each callback
  * received, and opens the two WeChat pages as WeChat would.
  * Arguments: FOLDER [JSON for quickByTerm].
  */
